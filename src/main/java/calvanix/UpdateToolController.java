@@ -6,6 +6,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -114,6 +115,7 @@ public class UpdateToolController {
       }
 
       model.setIdPorta(porta.getID());
+      model.setPathFile(f.getPath());
       
       btnUpload.setDisable(true);
       setResults("Uploading...", Color.BLUE);
@@ -123,40 +125,50 @@ public class UpdateToolController {
 	  alerta.setContentText("Press OK to proceed to uploading!");
 	  alerta.showAndWait().ifPresent(rs ->{
 		  if(rs == ButtonType.OK) {
+		new Thread(() -> {//il caricamento non blocca la finestra
 		try{
 			boolean risultato = model.eseguiCmd();
+			Platform.runLater(() -> {
 			if(risultato) {//riuscito
 				setResults("Done uploading!", Color.GREEN);
 			}else {//fallito!!!
 				setResults("Failed uploading!", Color.RED); 
 			}
+			});
 		   }catch(IOException e) {//errore di scrittura
+			   Platform.runLater(() -> {
 			   Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("ERROR");
 				alert.setHeaderText("Failed uploading!");
 				alert.setContentText("Select the AutoPan Serial Port (Press Refresh to update the list).");
 				alert.showAndWait();
 				lblResults.setText("");
+			   });
 		   }catch(InterruptedException e) {//errore di thread ecc
+			   Platform.runLater(() -> {
 			   Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("ERROR");
 				alert.setContentText("Upload failed");
 				alert.showAndWait();
 				lblResults.setText("");
+			   });
 		   }catch(SerialPortNotFoundException e) {//Non trova la porta
+			   Platform.runLater(() -> {
 			   Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("ERROR");
 				alert.setHeaderText("Communication interrupted with Device");
 				alert.setContentText("Do not connect or disconnect USB devices during upload.");
 				alert.showAndWait();
 				lblResults.setText("");
+			   });
 		   }
 			finally {
-				   btnUpload.setDisable(false);
+				   Platform.runLater(() -> btnUpload.setDisable(false));
 			      }
+		}).start();
 		  }//fine if
 	  });//chiusura lambda della conferma
-	  btnUpload.setDisable(false);
+	  btnUpload.setDisable(alerta.getResult() == ButtonType.OK);//riabilitato a caricamento finito
     }
     
     private void setResults(String text, Color colore) {
