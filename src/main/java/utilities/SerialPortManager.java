@@ -59,12 +59,12 @@ public class SerialPortManager {
 			throw new SerialPortNotFoundException();
 		}
 		p.openPort();
-		p.setComPortParameters(1200, 8, 1, SerialPort.NO_PARITY);
+		p.setComPortParameters(1200, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
 		TimeUnit.MILLISECONDS.sleep(200);
 		p.closePort();
 		TimeUnit.MILLISECONDS.sleep(200);
 		p.openPort();
-		p.setComPortParameters(1200, 8, 1, SerialPort.NO_PARITY);
+		p.setComPortParameters(1200, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
 		TimeUnit.MILLISECONDS.sleep(200);
 		p.closePort();
 		TimeUnit.MILLISECONDS.sleep(200);
