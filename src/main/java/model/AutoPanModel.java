@@ -60,9 +60,9 @@ public class AutoPanModel {
 		//prima operazione da svolgere:bootloader mode
 		apriChiudi();
 		String testo ="";
-		String[] Command = componiComando();
-		for(int i =0; i<Command.length;i++) {
-			System.out.print(Command[i]);
+		String[] comando = componiComando();
+		for(int i =0; i<comando.length;i++) {
+			System.out.print(comando[i]);
 		}
 		Process p = Runtime.getRuntime().exec(componiComando());
 		InputStream risposta = p.getInputStream();
